@@ -29,19 +29,19 @@ public class HostExample {
 		} else {
 			bridge.setRebootContext(activity, pkg);
 		}
-		bridge.showMessage(System.getProperty("message", "Hello from the host"));
+		bridge.showMessage(System.getProperty("message", "Hi"));
 		bridge.Notify(System.getProperty("title", "Dinner"), System.getProperty("content", "Table at eight"),
 				Integer.getInteger("time", 1), Long.getLong("interval", 1000), Integer.getInteger("repeat", 2));
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Object notifications = activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int firing = 1; alarms.peekNextScheduledAlarm() != null; firing++) {
 			ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 			Thread.sleep(Math.max(0, alarm.triggerAtTime - System.currentTimeMillis()));
 			alarms.fireAlarm(alarm);
 			shadowOf(Looper.getMainLooper()).idle();
-			Notification posted = shadowOf(notifications).getNotification(0);
+			Notification posted = shadowOf((NotificationManager) notifications).getNotification(0);
 			System.out.println("firing " + firing + ": " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " / " + posted.extras.getCharSequence(Notification.EXTRA_TEXT) + ", opens "
 					+ shadowOf(posted.contentIntent).getSavedIntent().getComponent().flattenToShortString()
