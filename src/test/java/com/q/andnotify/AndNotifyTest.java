@@ -108,7 +108,7 @@ public class AndNotifyTest {
 		notifyDinner(10, 3);
 		fire();
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		// without count
+		// a broadcast without count
 		app.sendBroadcast(new Intent(app, ShowNotification.class).putExtra("package", "com.q.andnotify")
 				.putExtra("title", "Now"));
 		assertEquals("Now", posted().extras.getString(Notification.EXTRA_TITLE));

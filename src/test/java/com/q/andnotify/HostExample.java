@@ -35,13 +35,13 @@ public class HostExample {
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-		Object notifications = activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int firing = 1; alarms.peekNextScheduledAlarm() != null; firing++) {
 			ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 			Thread.sleep(Math.max(0, alarm.triggerAtTime - System.currentTimeMillis()));
 			alarms.fireAlarm(alarm);
 			shadowOf(Looper.getMainLooper()).idle();
-			Notification posted = shadowOf((NotificationManager) notifications).getNotification(0);
+			Notification posted = shadowOf(notifications).getNotification(0);
 			System.out.println("firing " + firing + ": " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " / " + posted.extras.getCharSequence(Notification.EXTRA_TEXT) + ", opens "
 					+ shadowOf(posted.contentIntent).getSavedIntent().getComponent().flattenToShortString()
