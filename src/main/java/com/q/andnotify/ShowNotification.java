@@ -49,7 +49,8 @@ public class ShowNotification extends BroadcastReceiver {
 		SharedPreferences sharedPref = con.getSharedPreferences(
 				"com.q.andnotify.prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putInt("repeat", intent.getIntExtra("repeat", -1) - 1);
+		editor.putInt("repeat",
+				sharedPref.getInt("repeat", intent.getIntExtra("repeat", -1)) - 1);
 		editor.commit();
 
 		// Once the last firing time has passed, stop the repeating alarm. This firing still posts

@@ -87,7 +87,8 @@ public class AndNotifyTest {
 		assertEquals("Table", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(new ComponentName(app, MainActivity.class),
 				shadowOf(posted.contentIntent).getSavedIntent().getComponent());
-		assertEquals(2, prefs().getInt("repeat", 0));
+		fire();
+		assertEquals(1, prefs().getInt("repeat", 0));
 	}
 
 	@Test
