@@ -63,8 +63,7 @@ public class Bridge {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				"com.q.andnotify.prefs", Context.MODE_PRIVATE);
 
-		int sp = sharedPref.getInt("repeat", -1);
-		Log.d("testpref", "testpref " + sp);
+		Log.d("testpref", "testpref " + sharedPref.getInt("repeat", -1));
 
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString("package", packName);
