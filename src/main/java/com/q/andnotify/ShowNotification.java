@@ -23,14 +23,14 @@ public class ShowNotification extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context con, Intent intent) {
-		Uri notification = RingtoneManager
+		Uri sound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				con)
 				.setSmallIcon(R.drawable.ail__default_image_placeholder)
 				.setContentTitle(intent.getStringExtra("title"))
 				.setContentText(intent.getStringExtra("content"))
-				.setSound(notification)
+				.setSound(sound)
 				.setOngoing(false)
 				.setContentIntent(
 						PendingIntent
@@ -44,8 +44,8 @@ public class ShowNotification extends BroadcastReceiver {
 				.setAutoCancel(true);
 
 		// A missing count defaults to 0, which cancels the alarm on the first delivery.
-		long count = intent.getLongExtra("count", 0);
-		Log.d("count", "" + count);
+		long lastFiring = intent.getLongExtra("count", 0);
+		Log.d("count", "" + lastFiring);
 		SharedPreferences sharedPref = con.getSharedPreferences(
 				"com.q.andnotify.prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
@@ -55,7 +55,7 @@ public class ShowNotification extends BroadcastReceiver {
 
 		// Once the last firing time has passed, stop the repeating alarm. This firing still posts
 		// its notification.
-		if (count <= System.currentTimeMillis()) {
+		if (lastFiring <= System.currentTimeMillis()) {
 			Log.d("count2", "ok");
 			AlarmManager alarmManager = (AlarmManager) con
 					.getSystemService(Context.ALARM_SERVICE);
